@@ -1,0 +1,133 @@
+package net.cyvoria.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.cyvoria.game.base.EngineFactory;
+import net.cyvoria.game.business.advertise.AdManager;
+import net.cyvoria.game.business.statics.Statistics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.GameServer;
+
+/**
+ * Runs the app under Robolectric against the game server stand-in, and clears the app's
+ * singletons after each test, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServer() throws Exception {
+		String address = System.getProperty("game.server");
+		GameServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+		GameServer.RECORDS.clear();
+	}
+
+	@After
+	public void clearSingletons() throws Exception {
+		ImageLoader.getInstance().destroy();
+		clear(AdManager.class, "adManager");
+		clear(Statistics.class, "instance");
+		clear(EngineFactory.class, "gameEngine");
+		clear(EngineFactory.class, "adEngine");
+		clear(EngineFactory.class, "rankEngine");
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper, giving background threads time, until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits until the statistic or score reaches the server stand-in, and gives its line. */
+	protected static String awaitRecord(final String... parts) throws Exception {
+		final String[] found = new String[1];
+		waitFor(() -> {
+			synchronized (GameServer.RECORDS) {
+				for (String record : GameServer.RECORDS) {
+					boolean all = true;
+					for (String part : parts) {
+						all &= record.contains(part);
+					}
+					if (all) {
+						found[0] = record;
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The launcher's activity, started as the home screen starts it. */
+	protected static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts that are shown on the screen. */
+	protected static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
