@@ -40,7 +40,6 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		String address = System.getProperty("game.server");
 		GameServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-		GameServer.RECORDS.clear();
 	}
 
 	@After
@@ -71,13 +70,21 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
-	/** Waits until the statistic or score reaches the server stand-in, and gives its line. */
+	/** Waits until the ad list that the application fetches at start has reached AdManager. */
+	protected static void awaitAds() throws Exception {
+		final Field ads = AdManager.class.getDeclaredField("ads");
+		ads.setAccessible(true);
+		waitFor(() -> ads.get(AdManager.getInstance()) != null);
+	}
+
+	/** Waits until this device's statistic or score reaches the server stand-in, and gives its line. */
 	protected static String awaitRecord(final String... parts) throws Exception {
 		final String[] found = new String[1];
+		final String device = "\"imei\":\"" + Constants.IMEI + "\"";
 		waitFor(() -> {
 			synchronized (GameServer.RECORDS) {
 				for (String record : GameServer.RECORDS) {
-					boolean all = true;
+					boolean all = record.contains(device);
 					for (String part : parts) {
 						all &= record.contains(part);
 					}
