@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import net.cyvoria.game.base.EngineFactory;
 import net.cyvoria.game.business.advertise.AdManager;
@@ -45,6 +46,12 @@ public abstract class AppTestBase {
 	@After
 	public void clearSingletons() throws Exception {
 		ImageLoader.getInstance().destroy();
+		Field banners = AdManager.class.getDeclaredField("scheduledExecutorService");
+		banners.setAccessible(true);
+		ExecutorService rotation = (ExecutorService) banners.get(AdManager.getInstance());
+		if (rotation != null) {
+			rotation.shutdownNow();
+		}
 		clear(AdManager.class, "adManager");
 		clear(Statistics.class, "instance");
 		clear(EngineFactory.class, "gameEngine");
@@ -60,7 +67,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper, giving background threads time, until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		waitFor(condition, 10);
+	}
+
+	protected static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -79,6 +90,10 @@ public abstract class AppTestBase {
 
 	/** Waits until this device's statistic or score reaches the server stand-in, and gives its line. */
 	protected static String awaitRecord(final String... parts) throws Exception {
+		return awaitRecord(10, parts);
+	}
+
+	protected static String awaitRecord(int seconds, final String... parts) throws Exception {
 		final String[] found = new String[1];
 		final String device = "\"imei\":\"" + Constants.IMEI + "\"";
 		waitFor(() -> {
@@ -95,7 +110,7 @@ public abstract class AppTestBase {
 				}
 			}
 			return false;
-		});
+		}, seconds);
 		return found[0];
 	}
 
