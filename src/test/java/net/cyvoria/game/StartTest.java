@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import net.cyvoria.game.business.runtime.AdActivity;
 import net.cyvoria.game.business.runtime.RunGameActivity;
@@ -18,8 +21,11 @@ public class StartTest extends AppTestBase {
 	public void launcherReachesTheGameScreenWithTheGamePage() throws Exception {
 		Activity ad = launch();
 		assertTrue(ad instanceof AdActivity);
-		// no house ad has been fetched yet on a first start: the SDK stand-in has none either
-		waitFor(() -> ad.isFinishing());
+		// a house ad counts down first, if the ad list came in time; else the SDK stand-in has none
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return ad.isFinishing();
+		});
 		RunGameActivity game = follow(ad, RunGameActivity.class);
 
 		WebView page = game.findViewById(R.id.rungame_webview);
