@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,35 +141,30 @@ public class GameServer {
 	}
 
 	private String games(String kind, String base) {
-		StringBuilder sb = new StringBuilder("[");
-		for (String[] row : catalog) {
-			if (row[0].equals(kind)) {
-				String id = row[1];
-				sb.append(sb.length() > 1 ? "," : "").append('{')
-						.append(pair("ids", id)).append(',')
-						.append(pair("icon", base + "/img/icon" + id + ".png")).append(',')
-						.append(pair("name", row[2])).append(',')
-						.append(pair("description", row[4])).append(',')
-						.append(pair("downloadnum", String.valueOf(id.hashCode() % 97 * 100))).append(',')
-						.append(pair("advertiseimg", base + "/img/promo" + id + ".png")).append(',')
-						.append(pair("size", "4.2M")).append(',')
-						.append(pair("packagename", row[3])).append(',')
-						.append(pair("downloadurl", base + "/apk/" + row[3] + ".apk")).append('}');
-			}
-		}
-		return sb.append(']').toString();
+		return rows(kind, row -> pair("ids", row[1]) + ','
+				+ pair("icon", base + "/img/icon" + row[1] + ".png") + ','
+				+ pair("name", row[2]) + ','
+				+ pair("description", row[4]) + ','
+				+ pair("downloadnum", String.valueOf(row[1].hashCode() % 97 * 100)) + ','
+				+ pair("advertiseimg", base + "/img/promo" + row[1] + ".png") + ','
+				+ pair("size", "4.2M") + ','
+				+ pair("packagename", row[3]) + ','
+				+ pair("downloadurl", base + "/apk/" + row[3] + ".apk"));
 	}
 
 	private String ads(String kind, String base) {
+		return rows(kind, row -> pair("ids", row[1]) + ','
+				+ pair("image", base + "/img/ad" + row[1] + ".png") + ','
+				+ pair("adurl", base + "/ad/" + row[1]) + ','
+				+ pair("pkey", kind + row[1]));
+	}
+
+	/** A JSON array of one object for each catalog row of the kind. */
+	private String rows(String kind, Function<String[], String> fields) {
 		StringBuilder sb = new StringBuilder("[");
 		for (String[] row : catalog) {
 			if (row[0].equals(kind)) {
-				String id = row[1];
-				sb.append(sb.length() > 1 ? "," : "").append('{')
-						.append(pair("ids", id)).append(',')
-						.append(pair("image", base + "/img/ad" + id + ".png")).append(',')
-						.append(pair("adurl", base + "/ad/" + id)).append(',')
-						.append(pair("pkey", kind + id)).append('}');
+				sb.append(sb.length() > 1 ? "," : "").append('{').append(fields.apply(row)).append('}');
 			}
 		}
 		return sb.append(']').toString();

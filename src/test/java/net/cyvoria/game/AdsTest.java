@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import net.cyvoria.game.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,9 +90,26 @@ public class AdsTest extends AppTestBase {
 	@Test
 	public void aStoredFullAdIndexPastTheListWrapsToTheFirstAd() throws Exception {
 		awaitAds();
-		SharePreferenceUtil.setInt(org.robolectric.RuntimeEnvironment.getApplication(), "fullAdIndex", 5);
+		SharePreferenceUtil.setInt(RuntimeEnvironment.getApplication(), "fullAdIndex", 5);
 		launch();
 		awaitRecord("app_ad", "\"adId\":\"401\"", "\"type\":\"1\"");
-		assertEquals(1, SharePreferenceUtil.getInt(org.robolectric.RuntimeEnvironment.getApplication(), "fullAdIndex"));
+		assertEquals(1, SharePreferenceUtil.getInt(RuntimeEnvironment.getApplication(), "fullAdIndex"));
+	}
+
+	@Test
+	public void withoutHouseFullAdsEachPlatformOrNoNetworkEndsOnTheGameScreen() throws Exception {
+		awaitAds();
+		AdManager.getInstance().init("");
+		for (String platform : new String[] { "uc", "az", "other", "google" }) {
+			Constants.AD_PLATFORM = platform;
+			if (platform.equals("google")) {
+				shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			}
+			Activity ad = launch();
+			waitFor(() -> ad.isFinishing());
+			assertEquals(RunGameActivity.class.getName(),
+					shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -12,7 +12,6 @@ import java.time.Duration;
 import net.cyvoria.game.business.runtime.RunGameActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start (README's run command): plays the host's part only. Robolectric makes the application
@@ -30,9 +29,7 @@ public class AppHost extends AppTestBase {
 			Thread.sleep(100);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
-				screen = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
+				screen = start(next);
 				print(screen);
 			}
 		}

@@ -40,10 +40,7 @@ public class Statistics {
 	 * type "0" install, "2" upgrade, "3" resume, "4" play time (time in minutes).
 	 */
 	public void sendAppDataStatic(String time, String type) {
-		JSONObject json = newRecord();
-		put(json, "time", time);
-		put(json, "type", type);
-		byte[] postData = Base64.encodeByDES(json.toString());
+		byte[] postData = record("time", time, "type", type);
 		post(RecordProtocol.getAppDataUrl(postData), postData);
 	}
 
@@ -51,10 +48,7 @@ public class Statistics {
 	 * code names the control ("gdyx", "phb", "fx..."); gameId is the game that was opened, if any.
 	 */
 	public void sendGameStatic(String code, String gameId) {
-		JSONObject json = newRecord();
-		put(json, "code", code);
-		put(json, "clickId", gameId);
-		byte[] postData = Base64.encodeByDES(json.toString());
+		byte[] postData = record("code", code, "clickId", gameId);
 		post(RecordProtocol.getRecordUrl(postData), postData);
 	}
 
@@ -62,27 +56,26 @@ public class Statistics {
 	 * type "1" an impression, "0" a click.
 	 */
 	public void sendAdStatic(String adId, String type) {
-		JSONObject json = newRecord();
-		put(json, "adId", adId);
-		put(json, "type", type);
-		byte[] postData = Base64.encodeByDES(json.toString());
+		byte[] postData = record("adId", adId, "type", type);
 		post(AdProtocol.recordAd(postData), postData);
 	}
 
 	public void sendRankStatic(String score, String type, String users) {
-		JSONObject json = newRecord();
-		put(json, "scores", score);
-		put(json, "type", type);
-		put(json, "users", users);
-		byte[] postData = Base64.encodeByDES(json.toString());
+		byte[] postData = record("scores", score, "type", type, "users", users);
 		post(RankProtocol.recordRank(postData), postData);
 	}
 
-	private JSONObject newRecord() {
+	/**
+	 * This device and game, then the given key and value pairs, coded for the server.
+	 */
+	private static byte[] record(String... pairs) {
 		JSONObject json = new JSONObject();
 		put(json, "imei", Constants.IMEI);
 		put(json, "gameId", Constants.GAME_ID);
-		return json;
+		for (int i = 0; i < pairs.length; i += 2) {
+			put(json, pairs[i], pairs[i + 1]);
+		}
+		return Base64.encodeByDES(json.toString());
 	}
 
 	private static void put(JSONObject json, String key, String value) {
