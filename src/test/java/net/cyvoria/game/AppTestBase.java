@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,14 +66,17 @@ public abstract class AppTestBase {
 		field.set(null, null);
 	}
 
-	/** Runs the main looper, giving background threads time, until the condition holds. */
+	/**
+	 * Runs the main looper, its clock moving with the wall clock, while background threads work,
+	 * until the condition holds.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, 10);
 	}
 
 	protected static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
