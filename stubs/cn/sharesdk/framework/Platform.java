@@ -1,6 +1,7 @@
 /*
  * Stand-in for a ShareSDK platform (the share service is not rebuilt here). No platform's client
- * is on this device, so a share is logged and reported to the listener as an error.
+ * is on this device, so a share is logged and reported to the listener as an error; the values
+ * that only a real platform would use are taken and dropped.
  */
 package cn.sharesdk.framework;
 
@@ -33,10 +34,6 @@ public class Platform {
 		private String text;
 		private String url;
 		private String imageUrl;
-		private String titleUrl;
-		private String site;
-		private String siteUrl;
-		private int shareType;
 
 		public String getTitle() {
 			return title;
@@ -71,19 +68,15 @@ public class Platform {
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setSite(String site) {
-			this.site = site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }
