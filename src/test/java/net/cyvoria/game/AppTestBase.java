@@ -119,12 +119,12 @@ public abstract class AppTestBase {
 	}
 
 	/** Builds and shows the activity that the given one started last. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
 		}
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return expected.cast(start(next));
 	}
 
 	/** The launcher's activity, started as the home screen starts it. */
