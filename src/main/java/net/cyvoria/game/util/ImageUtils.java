@@ -15,7 +15,7 @@ public class ImageUtils {
 	public static void init(Context context) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
-				.cacheOnDisk(true)
+				.cacheOnDisc(true)
 				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(options)
@@ -33,11 +33,11 @@ public class ImageUtils {
 	 */
 	public static DisplayImageOptions getDefaultImage(int resId, int cornerRadius) {
 		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(resId)
+				.showStubImage(resId)
 				.showImageForEmptyUri(resId)
 				.showImageOnFail(resId)
 				.cacheInMemory(true)
-				.cacheOnDisk(true)
+				.cacheOnDisc(true)
 				.displayer(new RoundedBitmapDisplayer(cornerRadius))
 				.build();
 	}

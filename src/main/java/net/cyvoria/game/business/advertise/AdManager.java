@@ -26,7 +26,7 @@ import com.love.api.LoveIManager;
 import com.love.api.listener.LoveSplashAdListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.List;
 import java.util.concurrent.Executors;
