@@ -2,12 +2,14 @@ package net.cyvoria.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -23,8 +25,11 @@ import net.cyvoria.game.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import server.GameServer;
 
 public class AdsTest extends AppTestBase {
 
@@ -44,6 +49,11 @@ public class AdsTest extends AppTestBase {
 		awaitRecord(40, "app_ad", "\"adId\":\"302\"", "\"type\":\"1\"");
 		waitFor(() -> platform.getVisibility() == View.VISIBLE, 40);
 		assertEquals(View.GONE, banner.getVisibility());
+
+		// a new game screen starts again from the first banner
+		GameServer.RECORDS.clear();
+		Robolectric.buildActivity(RunGameActivity.class).setup();
+		awaitRecord("app_ad", "\"adId\":\"301\"", "\"type\":\"1\"");
 	}
 
 	@Test
@@ -61,11 +71,17 @@ public class AdsTest extends AppTestBase {
 	@Test
 	public void insertAdCountsDownThenItsXClosesItAndWhenUsedUpTheSdkIsAsked() throws Exception {
 		awaitAds();
-		RunGameActivity game = Robolectric.buildActivity(RunGameActivity.class).setup().get();
+		ActivityController<RunGameActivity> screen = Robolectric.buildActivity(RunGameActivity.class).setup();
+		RunGameActivity game = screen.get();
 		for (String id : new String[] { "501", "502" }) {
 			AdManager.getInstance().showInsertAd(game);
 			Dialog insert = ShadowDialog.getLatestDialog();
 			assertTrue(insert.isShowing());
+			Context owner = insert.getContext();
+			while (!(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			assertSame(game, owner);
 			awaitRecord("app_ad", "\"adId\":\"" + id + "\"", "\"type\":\"1\"");
 			TextView time = insert.findViewById(R.id.ad_time);
 			assertTrue(time.getText().toString().endsWith("秒"));
@@ -81,6 +97,11 @@ public class AdsTest extends AppTestBase {
 			assertEquals("X", time.getText().toString());
 			time.performClick();
 			assertFalse(insert.isShowing());
+
+			// the next insert shows on a new game screen, after this one is gone
+			screen.pause().stop().destroy();
+			screen = Robolectric.buildActivity(RunGameActivity.class).setup();
+			game = screen.get();
 		}
 		AdManager.getInstance().showInsertAd(game);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

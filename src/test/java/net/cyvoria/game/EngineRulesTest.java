@@ -122,13 +122,18 @@ public class EngineRulesTest extends AppTestBase {
 	public void rankEngineOnNoBadAndPartialRepliesAndTheBoardRetries() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		RankEngine engine = new RankEngine(app);
-		replyWith("findRank", "200|", "200|{\"retCode\":1,\"ranks\":[]}", "200|{\"retCode\":0}");
+		replyWith("findRank", "200|", "200|{\"retCode\":1,\"ranks\":[]}", "200|{\"retCode\":0}",
+				"200|{\"retCode\":1,\"myRank\":{\"rank\":\"1\",\"scores\":\"10\",\"ratio\":\"0\"}}");
 		assertNull(engine.getRank());
 		Rank partial = engine.getRank();
 		assertNull(partial.num);
 		assertNull(partial.rankList);
 		Rank refused = engine.getRank();
 		assertTrue(refused != partial && refused.num == null);
+		// no one else ranked yet: no "ranks" array at all
+		Rank alone = engine.getRank();
+		assertEquals("1", alone.num);
+		assertNull(alone.rankList);
 
 		replyWith("findRank", "200|", "200|{\"retCode\":1,\"myRank\":{\"rank\":\"4\",\"scores\":\"80\",\"ratio\":\"25\"},\"ranks\":[]}");
 		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();

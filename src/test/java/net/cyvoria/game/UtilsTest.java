@@ -51,6 +51,10 @@ public class UtilsTest extends AppTestBase {
 		assertEquals("google", AppInfoUtils.getAdPlatform(app));
 		assertEquals("2048", PropertiesUtil.get("gameid"));
 		assertNull(PropertiesUtil.get("no_such_key"));
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		assertNull(AppInfoUtils.getChannel(app));
+		assertNull(AppInfoUtils.getAdPlatform(app));
 	}
 
 	@Test
@@ -67,6 +71,11 @@ public class UtilsTest extends AppTestBase {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "road.apk").toPath(), new byte[] { 1 });
 		search.FindAllAPKFile(game);
 		assertEquals(ApkSearchUtils.UNINSTALLED, game.apkStatus);
+
+		// storage that can't be listed
+		ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "missing").toPath());
+		search.FindAllAPKFile(game);
+		assertEquals(ApkSearchUtils.NOT_SD, game.apkStatus);
 
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "COM.EXAMPLE.ROADTILES";

@@ -118,7 +118,10 @@ final class FileLogger implements net.cyvoria.game.log.ILogger {
         }
 
         public void stop() {
-            sendLog(cacheLog.toString(), false);
+            // taken out of the cache first, so sendLog doesn't add the cache to itself
+            String log = cacheLog.toString();
+            cacheLog.delete(0, cacheLog.length());
+            sendLog(log, false);
             mHandler.sendEmptyMessage(MESSAGE_QUIT);
         }
 

@@ -39,7 +39,8 @@ public class ApkSearchUtils {
 
 	/**
 	 * An installed package wins over a downloaded file. Package names match case-insensitively.
-	 * Only top-level files of external storage are checked, by exact file name.
+	 * Only top-level files of external storage are checked, by exact file name; storage that
+	 * can't be listed gives NOT_SD.
 	 */
 	private int doType(String packagename) {
 
@@ -54,7 +55,11 @@ public class ApkSearchUtils {
 
 		File mSDFile = Environment.getExternalStorageDirectory();
 
-		for (File file : mSDFile.listFiles()) {
+		File[] files = mSDFile.listFiles();
+		if (files == null) {
+			return NOT_SD;
+		}
+		for (File file : files) {
 			if (apkName.equals(file.getName())) {
 				return UNINSTALLED;
 			}

@@ -115,8 +115,8 @@ public class AppInfoUtils {
 	}
 
 	/**
-	 * Reads the "channel" meta-data entry from this app's manifest. Returns null when that key is
-	 * not declared.
+	 * Reads the "channel" meta-data entry from this app's manifest. Returns null when that key, or
+	 * any meta-data, is not declared.
 	 */
 	public static String getChannel(Context context) {
 		ApplicationInfo applicationInfo = null;
@@ -126,7 +126,7 @@ public class AppInfoUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return applicationInfo.metaData.getString("channel");
+		return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString("channel");
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class AppInfoUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return applicationInfo.metaData.getString("ad");
+		return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString("ad");
 	}
 
 	/**

@@ -15,6 +15,7 @@ public class PropertiesUtil {
 			InputStream is = PropertiesUtil.class.getClassLoader()
 					.getResourceAsStream("assets/config.properties");
 			p.load(is);
+			is.close();
 		} catch (Exception e) {
 		}
 		return p.getProperty(key);

@@ -33,6 +33,10 @@ public class HintView extends LinearLayout {
 	 * Milliseconds before an error mode is drawn.
 	 */
 	private final int DELAY_TIME = 100;
+	/**
+	 * Holds the error mode waiting for its delay, so a newer mode can cancel it.
+	 */
+	private final Handler mHandler = new Handler();
 
 	public HintView(Context context) {
 		super(context, null);
@@ -156,6 +160,7 @@ public class HintView extends LinearLayout {
 		// These are kept because the error modes read them later, from the delayed runnables.
 		strErrorMsg = errMsg;
 		strErrorTips = errTips;
+		mHandler.removeCallbacksAndMessages(null);
 
 		// 设置默认为可以点击
 		this.setClickable(true);
@@ -204,10 +209,9 @@ public class HintView extends LinearLayout {
 	}
 
 	private void show_net_error() {
-		// new Handler() binds to the calling thread's looper, so this needs a looper thread. When
-		// it runs it sets the view VISIBLE, which overrides any HINDDEN call made within the
-		// delay.
-		new Handler().postDelayed(new Runnable() {
+		// mHandler is bound to the looper of the thread that made the view. A newer showByModel
+		// call within the delay cancels this.
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				net_error();
 			}
@@ -215,7 +219,7 @@ public class HintView extends LinearLayout {
 	}
 
 	private void show_data_error() {
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				data_error();
 			}
@@ -223,7 +227,7 @@ public class HintView extends LinearLayout {
 	}
 
 	private void show_no_data() {
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				no_data();
 			}

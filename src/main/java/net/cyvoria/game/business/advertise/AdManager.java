@@ -54,8 +54,9 @@ public class AdManager {
 
 	/**
 	 * Starts at -1 because each tick increments before posting, so the first tick shows index 0.
+	 * The ticks advance it on the executor's thread; the handler reads it on the main thread.
 	 */
-	private int bannerIndex = -1;
+	private volatile int bannerIndex = -1;
 	private int fullAdIndex = 0;
 	private int insertIndex = 0;
 	private List<Adware> bannerList; // 悬浮banner队列
@@ -98,13 +99,15 @@ public class AdManager {
 				}
 			} else {
 				imageLoader.displayImage(bannerList.get(bannerIndex).getImage(), bannerAd);
+				// the next tick advances the index, so keep the one that is shown
+				final int shownIndex = bannerIndex;
 				bannerAd.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Uri uri = Uri.parse(bannerList.get(bannerIndex).getAdUrl());
+						Uri uri = Uri.parse(bannerList.get(shownIndex).getAdUrl());
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						context.startActivity(it);
-						Statistics.getInstance(context).sendAdStatic(bannerList.get(bannerIndex).getIds(), "0");
+						Statistics.getInstance(context).sendAdStatic(bannerList.get(shownIndex).getIds(), "0");
 					}
 				});
 				// Across this class, "1" records an impression and "0" records a click.
@@ -210,6 +213,13 @@ public class AdManager {
 		this.bannerAz = bannerAz;
 		this.bannerCo = bannerCo;
 		this.context = context;
+		// A new game screen starts the rotation again from the first banner, and the earlier
+		// screen's rotation stops with its pending tick.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		handler.removeMessages(1);
+		bannerIndex = -1;
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// Fires immediately, then every 30 seconds, until the handler shuts it down after the last
 		// banner.
@@ -239,9 +249,9 @@ public class AdManager {
 				loadInterstitial(context, "YOUR_INSERT_PLACEMENT_ID", 1);
 			}
 		} else {
-			if (dlg == null) {
-				// Not cancelable, so the dialog closes only through the X that appears after the
-				// countdown.
+			if (dlg == null || !dlg.isShowing()) {
+				// Made for the screen that asks, as an earlier screen may be gone. Not cancelable,
+				// so the dialog closes only through the X that appears after the countdown.
 				dlg = new AlertDialog.Builder(context).setCancelable(false).create();
 			}
 			// A call while the dialog is showing does nothing, so the index advances only on a
@@ -335,6 +345,11 @@ public class AdManager {
 			ad.showFloatView((Activity) context);
 		} catch (PBException e) {
 			e.printStackTrace();
+			// the splash path opens the game here, and no listener is set to open it again
+			if (model == 2) {
+				toRunGameActivity((Activity) context);
+				return;
+			}
 		}
 		ad.setCloseMode(model);
 		ad.setDisplayTime(3);

@@ -140,8 +140,9 @@ public class AdAdapter extends BaseAdapter {
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					hasDownload += len;
-					// Percent of the content length; for example, 2048 of 8192 bytes gives 25.
-					rate = hasDownload * 100 / size;
+					// Percent of the content length; for example, 2048 of 8192 bytes gives 25. It
+					// stays 0 when the server gives no length.
+					rate = size > 0 ? (int) (hasDownload * 100L / size) : 0;
 					msg = new Message();
 					msg.arg1 = rate;
 					// 0: progress update
@@ -215,12 +216,18 @@ public class AdAdapter extends BaseAdapter {
 	/**
 	 * Opens the system package installer on the downloaded file, then re-enables the button.
 	 */
-	private void installApk(File file, View view) {
+	private void installApk(File file, final View view) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
-		view.setEnabled(true);
+		// called on the download thread, so the button changes on the main thread
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.setEnabled(true);
+			}
+		});
 	}
 
 	class ViewHolder {

@@ -29,7 +29,7 @@ public class RankEngine extends BaseEngine
 
 	/**
 	 * Sends imei, gameId, type "0" and an empty users field. Returns the last parsed Rank when the
-	 * response is empty, which is null before any success.
+	 * response is empty, which is null before any success or after a reply that does not parse.
 	 */
 	public Rank getRank()
 	{
@@ -73,9 +73,9 @@ public class RankEngine extends BaseEngine
 					rank.score = jsonObj.optString("scores");
 					rank.rate = jsonObj.optString("ratio");
 				}
-				// Expects "ranks" to be present whenever retCode is 1. An empty array leaves
-				// rankList null.
-				if (resultJson.optJSONArray("ranks").length() > 0)
+				// A missing or empty "ranks" array, as when no one is ranked yet, leaves rankList
+				// null.
+				if (resultJson.optJSONArray("ranks") != null && resultJson.optJSONArray("ranks").length() > 0)
 				{
 					JSONArray rankArray = resultJson.optJSONArray("ranks");
 					rank.rankList = new ArrayList<Rank>();
@@ -93,6 +93,8 @@ public class RankEngine extends BaseEngine
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			// a reply that does not parse is no result, so the activity shows the error
+			rank = null;
 		}
 
 		return rank;
