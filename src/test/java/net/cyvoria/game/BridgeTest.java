@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import net.cyvoria.game.business.games.activity.GamesActivity;
@@ -40,7 +41,9 @@ public class BridgeTest extends AppTestBase {
 		assertEquals(0.5f, game.getWindow().getAttributes().alpha, 0f);
 
 		RankTest.bridge(game, "moreGame");
-		follow(game, GamesActivity.class);
+		GamesActivity games = follow(game, GamesActivity.class);
 		assertFalse(game.isFinishing());
+		// the list's reply comes within this test, not in the next one
+		waitFor(() -> games.findViewById(R.id.hint).getVisibility() == View.GONE);
 	}
 }
