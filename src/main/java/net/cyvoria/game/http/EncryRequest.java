@@ -13,7 +13,7 @@ public class EncryRequest extends Request {
 
 	private static final int REQUEST_FORMAT_KEYVALUE = 1; // 默认键值对
 	private static final int REQUEST_FORMAT_JSON = 2;
-    private int mType = 2;
+    private int mType = REQUEST_FORMAT_JSON;
     private boolean isNeedCommonParams = true;
     
 	public EncryRequest(String url, int method) {
@@ -21,7 +21,7 @@ public class EncryRequest extends Request {
 	}
 	
 	public EncryRequest(String url) {
-		this(url,REQUEST_FORMAT_KEYVALUE);
+		this(url,POST);
 	}
 	
 	public boolean isNeedCommonParams() {

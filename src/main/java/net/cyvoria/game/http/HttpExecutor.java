@@ -59,9 +59,9 @@ public class HttpExecutor implements IRequesterExecutor {
     @Override
     public Response execute(Request request) {
         Response response = null;
-        if(request.getRequestMethod() == 0) {
+        if(request.getRequestMethod() == Request.GET) {
             response = doGetRequest(request);
-        }else if(1 == request.getRequestMethod()) {
+        }else if(Request.POST == request.getRequestMethod()) {
             response = doPostRequest(request);
         }
         return response;

@@ -34,10 +34,10 @@ public class UrlExecutor implements IRequesterExecutor {
 	public Response execute(Request request) {
 		Response response = null;
 		switch (request.getRequestMethod()) {
-		case 0:
+		case Request.GET:
 			response = doGetRequest(request);
 			break;
-		case 1:
+		case Request.POST:
 			response = doPostRequest(request);
 			break;
 		}

@@ -178,7 +178,7 @@ public class RunGameActivity extends Activity {
         mWebView.getSettings().setAppCachePath(appCacheDir);
         mWebView.getSettings().setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
 
