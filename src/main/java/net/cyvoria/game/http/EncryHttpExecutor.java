@@ -155,7 +155,7 @@ public class EncryHttpExecutor extends HttpExecutor {
         httpPost.setHeader("Accept-Encoding", "hhgame-zip");
         httpPost.setHeader("Content-Encoding", "hhgame-zip");
         httpPost.setHeader("encryType",  request.isShouldEncrypt() ? "1" : "0");
-        httpPost.setHeader("gzipType", String.valueOf("0"));
+        httpPost.setHeader("gzipType", "0");
         
         return httpPost;
     }

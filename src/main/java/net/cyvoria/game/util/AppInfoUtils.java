@@ -48,8 +48,7 @@ public class AppInfoUtils {
 		WifiManager wifiMng = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfor = wifiMng.getConnectionInfo();
-		String mac = wifiInfor.getMacAddress();
-		return mac;
+		return wifiInfor.getMacAddress();
 	}
 
 	/**
@@ -240,8 +239,7 @@ public class AppInfoUtils {
 	 * String, DisplayMetrics, int), calls collectCertificates on the result, then reads its
 	 * mSignatures field. Returns the first signature as chars, or null on any failure.
 	 */
-	public static String getUninstallAPKSign(String apk) {
-		String mApkPath = apk;
+	public static String getUninstallAPKSign(String apkPath) {
 		String PATH_PackageParser = "android.content.pm.PackageParser";
 		String sign = null;
 		try {
@@ -250,7 +248,7 @@ public class AppInfoUtils {
 			typeArgs[0] = String.class;
 			Constructor<?> pkgParserCt = pkgParserCls.getConstructor(typeArgs);
 			Object[] valueArgs = new Object[1];
-			valueArgs[0] = mApkPath;
+			valueArgs[0] = apkPath;
 			Object pkgParser = pkgParserCt.newInstance(valueArgs);
 			DisplayMetrics metrics = new DisplayMetrics();
 			metrics.setToDefaults();
@@ -262,8 +260,8 @@ public class AppInfoUtils {
 			Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod(
 					"parsePackage", typeArgs);
 			valueArgs = new Object[4];
-			valueArgs[0] = new File(mApkPath);
-			valueArgs[1] = mApkPath;
+			valueArgs[0] = new File(apkPath);
+			valueArgs[1] = apkPath;
 			valueArgs[2] = metrics;
 			valueArgs[3] = PackageManager.GET_SIGNATURES;
 			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser,

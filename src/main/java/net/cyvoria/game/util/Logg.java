@@ -9,9 +9,9 @@ public class Logg {
 	 */
 	public static void e(String flag, String content) {
 		if (null == content) {
-			Log.e(flag, "" + "null");
+			Log.e(flag, "null");
 		} else {
-			Log.e(flag, "" + content);
+			Log.e(flag, content);
 		}
 	}
 }

@@ -160,8 +160,7 @@ public class RankActivity extends Activity
 		protected Rank doInBackground(String... params)
 		{
 			// Runs off the UI thread because it does a blocking HTTP request.
-			Rank mRank = EngineFactory.getRankEngine(getApplicationContext()).getRank();
-			return mRank;
+			return EngineFactory.getRankEngine(getApplicationContext()).getRank();
 		}
 	}
 
