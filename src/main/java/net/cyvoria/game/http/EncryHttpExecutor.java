@@ -61,8 +61,8 @@ public class EncryHttpExecutor extends HttpExecutor {
                         logger.e("StatusLine is null，url[" + url + "]");
                         return null;
                     }
-                    HttpEntity entity2 = response.getEntity();
-                    if (entity2 == null) { // HttpEntity不能为空
+                    HttpEntity responseEntity = response.getEntity();
+                    if (responseEntity == null) { // HttpEntity不能为空
                         logger.e("HttpEntity is null，url[" + url + "]");
                         return null;
                     }
@@ -90,7 +90,7 @@ public class EncryHttpExecutor extends HttpExecutor {
                     }
                     
                     String contentEncoding = null;
-                    Header header = entity2.getContentEncoding();
+                    Header header = responseEntity.getContentEncoding();
                     if (header != null) { // head中的压缩方式
                     	contentEncoding = header.getValue();
                     }
@@ -99,7 +99,7 @@ public class EncryHttpExecutor extends HttpExecutor {
                     serResponse.setStatusCode(responseCode); // 返回码
                     serResponse.setContentEncoding(contentEncoding);// 压缩方式
                     if (responseCode == HttpStatus.SC_OK) { // HTTP返回码是200
-                        InputStream is = entity2.getContent(); // 获取输入流
+                        InputStream is = responseEntity.getContent(); // 获取输入流
                         if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") != -1) { // 如果是gzip，解压缩
                             is = new GZIPInputStream(is);
                         }

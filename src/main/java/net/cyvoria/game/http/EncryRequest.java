@@ -59,7 +59,7 @@ public class EncryRequest extends Request {
 			
 			//加密
 			if(!TextUtils.isEmpty(postData) && isShouldEncrypt()) {
-				postData = encyptPostData(postData);
+				postData = encryptPostData(postData);
 			}
 			
 			if (!TextUtils.isEmpty(postData)) {
@@ -73,7 +73,7 @@ public class EncryRequest extends Request {
 	/**
 	 * @return 加密后的字符串
 	 */
-	private String encyptPostData(String postData) {
+	private String encryptPostData(String postData) {
 		String aesEdata = postData;
 		try {
 			aesEdata = HttpUtil.encryptAES(postData.getBytes(), "YOUR_AES_KEY");

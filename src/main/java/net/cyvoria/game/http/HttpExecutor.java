@@ -97,14 +97,14 @@ public class HttpExecutor implements IRequesterExecutor {
                         logger.e("StatusLine is null，url[" + url + "]");
                         return null;
                     }
-                    HttpEntity entity2 = response.getEntity();
-                    if (entity2 == null) { //HttpEntity不能为空
+                    HttpEntity responseEntity = response.getEntity();
+                    if (responseEntity == null) { //HttpEntity不能为空
                         logger.e("HttpEntity is null，url[" + url + "]");
                         return null;
                     }
 
                     String contentEncoding = null;
-                    Header header = entity2.getContentEncoding();
+                    Header header = responseEntity.getContentEncoding();
                     if (header != null) { //head中的压缩方式
                         contentEncoding = header.getValue();
                     }
@@ -113,9 +113,9 @@ public class HttpExecutor implements IRequesterExecutor {
 
                     serResponse.setStatusCode(responseCode); //返回码
                     serResponse.setContentEncoding(contentEncoding);//压缩方式
-                    serResponse.setContentLength(entity2.getContentLength()); //Http返回包大小(压缩后)
+                    serResponse.setContentLength(responseEntity.getContentLength()); //Http返回包大小(压缩后)
                     if (responseCode == HttpStatus.SC_OK) { //HTTP返回码是200
-                        InputStream is = entity2.getContent(); //获取输入流
+                        InputStream is = responseEntity.getContent(); //获取输入流
                         if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") != -1) { //如果是gzip，解压缩
                             is = new GZIPInputStream(is);
                         }
@@ -190,15 +190,15 @@ public class HttpExecutor implements IRequesterExecutor {
                         logger.e("StatusLine is null，url[" + url + "]");
                         return null;
                     }
-                    HttpEntity entity2 = response.getEntity();
-                    if (entity2 == null) { //HttpEntity不能为空
+                    HttpEntity responseEntity = response.getEntity();
+                    if (responseEntity == null) { //HttpEntity不能为空
                         logger.e("HttpEntity is null，url[" + url + "]");
                         return null;
                     }
                     Response serResponse = new Response();
                     
                     String contentEncoding = null;
-                    Header header = entity2.getContentEncoding();
+                    Header header = responseEntity.getContentEncoding();
                     if (header != null) { //head中的压缩方式
                         contentEncoding = header.getValue();
                     }
@@ -206,7 +206,7 @@ public class HttpExecutor implements IRequesterExecutor {
                     serResponse.setStatusCode(responseCode); //返回码
                     serResponse.setContentEncoding(contentEncoding);//压缩方式
                     if (responseCode == HttpStatus.SC_OK) { //HTTP返回码是200
-                        InputStream is = entity2.getContent(); //获取输入流
+                        InputStream is = responseEntity.getContent(); //获取输入流
                         if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") != -1) { //如果是gzip，解压缩
                             is = new GZIPInputStream(is);
                         }

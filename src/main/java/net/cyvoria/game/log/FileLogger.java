@@ -93,7 +93,7 @@ final class FileLogger implements net.cyvoria.game.log.ILogger {
         private static final int MESSAGE_QUIT = 101;
         private static final String LOG_FILENAME = "log";
         private static final long MAX_CACHE_LOG_SIZE = 100 * 1024;
-        private static final long MAX_LOG_fILE_SIZE = 2 * 1024 * 1024;
+        private static final long MAX_LOG_FILE_SIZE = 2 * 1024 * 1024;
 
         private android.os.Looper mServiceLooper;
         private FileHandler mHandler;
@@ -198,7 +198,7 @@ final class FileLogger implements net.cyvoria.game.log.ILogger {
                     fileCount = fileCount == 0 ? 1 : fileCount;
 
                     curLogFile = new File(logdir, LOG_FILENAME + fileCount + ".log");
-                    if (curLogFile.exists() && curLogFile.length() > MAX_LOG_fILE_SIZE) {
+                    if (curLogFile.exists() && curLogFile.length() > MAX_LOG_FILE_SIZE) {
                         curLogFile = new File(logdir, LOG_FILENAME
                                 + (fileCount + 1) + ".log");
                     }

@@ -47,14 +47,14 @@ public class AppInfoUtils {
 		// Returns whatever WifiInfo reports, with no fallback when Wi-Fi is off.
 		WifiManager wifiMng = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfor = wifiMng.getConnectionInfo();
-		return wifiInfor.getMacAddress();
+		WifiInfo wifiInfo = wifiMng.getConnectionInfo();
+		return wifiInfo.getMacAddress();
 	}
 
 	/**
 	 * 获取IMEI
 	 */
-	public static String getImEi(Context context) {
+	public static String getImei(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId;
@@ -179,7 +179,7 @@ public class AppInfoUtils {
 	public static boolean isZh(Context context) {
 		String language = context.getResources().getConfiguration().locale
 				.getLanguage();
-		Log.e("zzzzzzzzzzz", language);
+		Log.e("AppInfoUtils.isZh", language);
 		if (language.startsWith("zh")) {
 			return true;
 		} else {
@@ -198,7 +198,7 @@ public class AppInfoUtils {
 	public static String getPhoneID(Context context) {
 		String sn = SharePreferenceUtil.getString(context, PHONE_LOCAL, "");
 		if (TextUtils.isEmpty(sn)) {
-			sn = getImEi(context);
+			sn = getImei(context);
 			try {
 				if (TextUtils.isEmpty(sn)) {
 					WifiManager wifiManager = (WifiManager) context

@@ -21,7 +21,7 @@ import net.cyvoria.game.R;
  */
 public class HintView extends LinearLayout {
 
-	private TextView errorMesage = null;
+	private TextView errorMessage = null;
 	private TextView errorTips = null;
 
 	private ImageView errorImg = null;
@@ -56,7 +56,7 @@ public class HintView extends LinearLayout {
 				true);
 
 		// 初始化数据
-		errorMesage = (TextView) findViewById(R.id.errorMessage);
+		errorMessage = (TextView) findViewById(R.id.errorMessage);
 		errorTips = (TextView) findViewById(R.id.errorTips);
 
 		errorImg = (ImageView) findViewById(R.id.iv_hint_icon);
@@ -79,16 +79,16 @@ public class HintView extends LinearLayout {
 		this.setBackgroundColor(Color.parseColor(color_str));
 	}
 
-	public void setErrorMessag(int rid) {
-		errorMesage.setText(rid);
+	public void setErrorMessage(int rid) {
+		errorMessage.setText(rid);
 	}
 
-	public void setErrorMessag(String strMsg) {
-		errorMesage.setText(strMsg);
+	public void setErrorMessage(String strMsg) {
+		errorMessage.setText(strMsg);
 	}
 
 	public void setErrorMsgColor(int color) {
-		errorMesage.setTextColor(color);
+		errorMessage.setTextColor(color);
 	}
 
 	public void setErrorTipsMsg(int rid) {
@@ -100,7 +100,7 @@ public class HintView extends LinearLayout {
 	}
 
 	private TextView getErrorTextView() {
-		return errorMesage;
+		return errorMessage;
 	}
 
 	private TextView getErrorTipsTextView() {
@@ -179,12 +179,12 @@ public class HintView extends LinearLayout {
 			getErrorTipsTextView().setVisibility(View.GONE);
 
 			if (!"".equals(errMsg)) {
-				setErrorMessag(errMsg);
+				setErrorMessage(errMsg);
 			} else {
-				setErrorMessag(R.string.loadding);
+				setErrorMessage(R.string.loadding);
 			}
 
-			errorMesage.setVisibility(View.VISIBLE);
+			errorMessage.setVisibility(View.VISIBLE);
 
 			break;
 		case NETWORK_ERROR:
@@ -240,11 +240,11 @@ public class HintView extends LinearLayout {
 		postInvalidate();
 		getErrorTipsTextView().setVisibility(View.VISIBLE);
 		getErrorImageView().setBackgroundResource(R.drawable.error);
-		errorMesage.setVisibility(View.VISIBLE);
+		errorMessage.setVisibility(View.VISIBLE);
 		if (!"".equals(strErrorMsg)) {
-			setErrorMessag(strErrorMsg);
+			setErrorMessage(strErrorMsg);
 		} else {
-			setErrorMessag(R.string.network_loading_error);
+			setErrorMessage(R.string.network_loading_error);
 		}
 
 		if (!"".equals(strErrorTips)) {
@@ -261,11 +261,11 @@ public class HintView extends LinearLayout {
 		postInvalidate();
 		getErrorTipsTextView().setVisibility(View.VISIBLE);
 		getErrorImageView().setBackgroundResource(R.drawable.error);
-		errorMesage.setVisibility(View.VISIBLE);
+		errorMessage.setVisibility(View.VISIBLE);
 		if (!"".equals(strErrorMsg)) {
-			setErrorMessag(strErrorMsg);
+			setErrorMessage(strErrorMsg);
 		} else {
-			setErrorMessag(R.string.network_data_error);
+			setErrorMessage(R.string.network_data_error);
 		}
 		if (!"".equals(strErrorTips)) {
 			setErrorTipsMsg(strErrorTips);
@@ -290,11 +290,11 @@ public class HintView extends LinearLayout {
 			setErrorTipsMsg(R.string.goto_feedback);
 		}
 
-		errorMesage.setVisibility(View.VISIBLE);
+		errorMessage.setVisibility(View.VISIBLE);
 		if (!"".equals(strErrorTips)) {
-			setErrorMessag(strErrorTips);
+			setErrorMessage(strErrorTips);
 		} else {
-			setErrorMessag(R.string.network_no_data);
+			setErrorMessage(R.string.network_no_data);
 		}
 
 	}

@@ -364,7 +364,7 @@ public class AdManager {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(PBException arg0) {
+			public void onFailedToReceiveAd(PBException exception) {
 				if (model == 2) {
 					toRunGameActivity((Activity) context);
 					ad.destroy(); // 销毁广告

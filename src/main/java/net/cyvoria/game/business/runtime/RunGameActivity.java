@@ -54,10 +54,10 @@ public class RunGameActivity extends Activity {
             if (msg.what == 0) {
                 shareInfo();
             } else if (msg.what == 1) {
-                level++;
-                if (level == 3) {
+                gameOverCount++;
+                if (gameOverCount == 3) {
                     AdManager.getInstance().showInsertAd(mContext);
-                    level = 0;
+                    gameOverCount = 0;
                 }
             }
         }
@@ -65,7 +65,7 @@ public class RunGameActivity extends Activity {
     private TextView more;
     private TextView rank;
     private long time = 0;
-    private int level = 0;
+    private int gameOverCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +239,7 @@ public class RunGameActivity extends Activity {
 
         @JavascriptInterface
         public void set(String key) {
-            Log.e("zzzzzzzzzzzz+set", key);
+            Log.e("RunGameActivity.set", key);
             String[] keys = key.split("\\|",0);
             switch (keys[0]) {
                 case "index":

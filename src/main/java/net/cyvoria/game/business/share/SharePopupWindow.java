@@ -194,21 +194,21 @@ public class SharePopupWindow extends PopupWindow {
 	
 	class myPlatformActionListener implements PlatformActionListener, Handler.Callback {
 		@Override
-		public void onCancel(Platform platform, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			Message msg = new Message ();
 			msg.what = 3;
 			UIHandler.sendMessage(msg, this );
 		}
 
 		@Override
-		public void onComplete(Platform plat, int arg1, HashMap<String, Object> res) {
+		public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 			Message msg = new Message ();
 			msg.what = 1;
 			UIHandler.sendMessage(msg, this );
 		}
 
 		@Override
-		public void onError(Platform platform, int arg1, Throwable error) {
+		public void onError(Platform platform, int action, Throwable error) {
 			Message msg = new Message ();
 			msg.what = 2;
 			UIHandler.sendMessage(msg, this );

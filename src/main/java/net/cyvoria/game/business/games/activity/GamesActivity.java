@@ -57,21 +57,21 @@ public class GamesActivity extends Activity {
 		// Tapping a row opens its apkUrl with ACTION_VIEW and reports the game id.
 		gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Uri uri = Uri.parse(gameAdapter.getItem(arg2).apkUrl);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Uri uri = Uri.parse(gameAdapter.getItem(position).apkUrl);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(it);
-				Statistics.getInstance(mContext).sendGameStatic("", gameAdapter.getItem(arg2).id);
+				Statistics.getInstance(mContext).sendGameStatic("", gameAdapter.getItem(position).id);
 			}
 		});
 		adListView = (ListView) findViewById(R.id.ad_list);
 		adListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Uri uri = Uri.parse(adAdapter.getItem(arg2).apkUrl);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Uri uri = Uri.parse(adAdapter.getItem(position).apkUrl);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(it);
-				Statistics.getInstance(mContext).sendGameStatic("", adAdapter.getItem(arg2).id);
+				Statistics.getInstance(mContext).sendGameStatic("", adAdapter.getItem(position).id);
 			}
 		});
 		gameBack = (ImageView) findViewById(R.id.game_back);
@@ -86,7 +86,7 @@ public class GamesActivity extends Activity {
 		// Tapping the hint view runs the load again, for example after a network or data error.
 		mHintView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				startGet(1);
 			}
 		});

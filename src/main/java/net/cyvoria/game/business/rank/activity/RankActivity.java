@@ -34,7 +34,7 @@ public class RankActivity extends Activity
 
 	private ImageView back;
 	private TextView myNum;
-	private TextView myth;
+	private TextView myPlaceLabel;
 	private TextView myScore;
 	private TextView share;
 	private SharePopupWindow sharePop;
@@ -49,7 +49,7 @@ public class RankActivity extends Activity
 		back.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				finish();
 			}
@@ -59,14 +59,14 @@ public class RankActivity extends Activity
 		mHintView.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				startGet();
 			}
 		});
 		myNum = (TextView) findViewById(R.id.rank_mynum);
 		myScore = (TextView) findViewById(R.id.rank_myscore);
-		myth = (TextView) findViewById(R.id.rank_th);
+		myPlaceLabel = (TextView) findViewById(R.id.rank_th);
 		rankList = (ListView) findViewById(R.id.rank_list);
 		share = (TextView) findViewById(R.id.rank_share);
 		share.setOnClickListener(new OnClickListener()
@@ -129,7 +129,7 @@ public class RankActivity extends Activity
 			if (rank != null)
 			{
 				// The player's own row is restyled only when both rank and score arrived.
-				// Otherwise the layout's default text stays and myth stays hidden.
+				// Otherwise the layout's default text stays and myPlaceLabel stays hidden.
 				if (!TextUtils.isEmpty(rank.num) && !TextUtils.isEmpty(rank.score))
 				{
 					myNum.setTextColor(Color.parseColor("#f245ff"));
@@ -140,7 +140,7 @@ public class RankActivity extends Activity
 					// A ratio of "12" shows as "12%".
 					myScore.setText(String.format(getString(R.string.rank_score), rank.score + getString(R.string.rank_unit), rank.rate +
 							"%"));
-					myth.setVisibility(View.VISIBLE);
+					myPlaceLabel.setVisibility(View.VISIBLE);
 				}
 				// An empty or missing list leaves any earlier adapter in place.
 				if (rank.rankList != null && rank.rankList.size() > 0)
