@@ -8,7 +8,7 @@ import net.cyvoria.game.util.FileUtil;
 /**
  * 文件日志
  */
-final class FileLogger implements net.cyvoria.game.log.ILogger {
+final class FileLogger implements ILogger {
     private String tag;
     private String name;
     private static FileLogServices logServices;

@@ -210,13 +210,9 @@ public class RunGameActivity extends Activity {
         Statistics.getInstance(this).sendAppDataStatic("", "3");
     }
 
-    ;
-
     protected void onPause() {
         super.onPause();
     }
-
-    ;
 
     protected void onDestroy() {
         super.onDestroy();
@@ -228,8 +224,6 @@ public class RunGameActivity extends Activity {
         Statistics.getInstance(this).sendAppDataStatic(time + "", "4");
         ShareSDK.stopSDK(this);
     }
-
-    ;
 
     class AndroidToastForJs {
         @JavascriptInterface

@@ -233,5 +233,5 @@ public class SharePopupWindow extends PopupWindow {
 			}
 			return false;
 		}
-	};
+	}
 }
