@@ -56,10 +56,10 @@ public class HintView extends LinearLayout {
 				true);
 
 		// 初始化数据
-		errorMessage = (TextView) findViewById(R.id.errorMessage);
-		errorTips = (TextView) findViewById(R.id.errorTips);
+		errorMessage = findViewById(R.id.errorMessage);
+		errorTips = findViewById(R.id.errorTips);
 
-		errorImg = (ImageView) findViewById(R.id.iv_hint_icon);
+		errorImg = findViewById(R.id.iv_hint_icon);
 
 		// 默认设置
 		setBackgroundResource(R.color.loading_bg);

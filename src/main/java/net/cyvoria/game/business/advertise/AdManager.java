@@ -261,8 +261,8 @@ public class AdManager {
 				Window window = dlg.getWindow();
 				window.setContentView(R.layout.dialog_ad);
 				window.setGravity(Gravity.CENTER);
-				ImageView adImg = (ImageView) window.findViewById(R.id.ad_insert);
-				TextView adtv = (TextView) window.findViewById(R.id.ad_time);
+				ImageView adImg = window.findViewById(R.id.ad_insert);
+				TextView adtv = window.findViewById(R.id.ad_time);
 				imageLoader.displayImage(insertList.get(insertIndex).getImage(), adImg);
 				// the index is advanced below, so keep the one that is shown
 				final int shownIndex = insertIndex;

@@ -19,8 +19,8 @@ public class AdActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad);
 		context = this;
-		pic = (ImageView)findViewById(R.id.ad_img);
-		time = (TextView)findViewById(R.id.ad_time);
+		pic = findViewById(R.id.ad_img);
+		time = findViewById(R.id.ad_time);
 		
 		AdManager.getInstance().showFullAd(pic, time, context);
 	}

@@ -100,13 +100,13 @@ public class RunGameActivity extends Activity {
     }
 
     private void initView() {
-        bannerAd = (ImageView) findViewById(R.id.adImage);
-        bannerGo = (com.google.android.gms.ads.AdView) findViewById(R.id.google_banner);
-        bannerCo = (AdView) findViewById(R.id.cocos_banner);
-        bannerAz = (LinearLayout) findViewById(R.id.az_banner);
-        closeAd = (TextView) findViewById(R.id.ad_close);
+        bannerAd = findViewById(R.id.adImage);
+        bannerGo = findViewById(R.id.google_banner);
+        bannerCo = findViewById(R.id.cocos_banner);
+        bannerAz = findViewById(R.id.az_banner);
+        closeAd = findViewById(R.id.ad_close);
 
-        mWebView = (WebView) findViewById(R.id.rungame_webview);
+        mWebView = findViewById(R.id.rungame_webview);
         initWebView();
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -140,7 +140,7 @@ public class RunGameActivity extends Activity {
                 }
             });
         }
-        more = (TextView) findViewById(R.id.title_more);
+        more = findViewById(R.id.title_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class RunGameActivity extends Activity {
                 Statistics.getInstance(mContext).sendGameStatic("gdyx", "");
             }
         });
-        rank = (TextView) findViewById(R.id.title_rank);
+        rank = findViewById(R.id.title_rank);
         rank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

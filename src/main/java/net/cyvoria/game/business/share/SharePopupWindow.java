@@ -42,11 +42,11 @@ public class SharePopupWindow extends PopupWindow {
 	public void showShareWindow() {
 		backgroundAlpha(0.5f);
 		View view = LayoutInflater.from(context).inflate(R.layout.share_layout, null);
-		ListView listView = (ListView) view.findViewById(R.id.share_list);
+		ListView listView = view.findViewById(R.id.share_list);
 		ShareAdapter share = new ShareAdapter(context);
 		listView.setAdapter(share);
 
-		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+		TextView tv_cancel = view.findViewById(R.id.tv_cancel);
 
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -53,7 +53,7 @@ public class GamesActivity extends Activity {
 		imageLoader = ImageUtils.getInstance();
 		mContext = this;
 
-		gameListView = (ListView) findViewById(R.id.game_list);
+		gameListView = findViewById(R.id.game_list);
 		// Tapping a row opens its apkUrl with ACTION_VIEW and reports the game id.
 		gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -64,7 +64,7 @@ public class GamesActivity extends Activity {
 				Statistics.getInstance(mContext).sendGameStatic("", gameAdapter.getItem(position).id);
 			}
 		});
-		adListView = (ListView) findViewById(R.id.ad_list);
+		adListView = findViewById(R.id.ad_list);
 		adListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -74,7 +74,7 @@ public class GamesActivity extends Activity {
 				Statistics.getInstance(mContext).sendGameStatic("", adAdapter.getItem(position).id);
 			}
 		});
-		gameBack = (ImageView) findViewById(R.id.game_back);
+		gameBack = findViewById(R.id.game_back);
 		gameBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,7 +82,7 @@ public class GamesActivity extends Activity {
 				finish();
 			}
 		});
-		mHintView = (HintView) findViewById(R.id.hint);
+		mHintView = findViewById(R.id.hint);
 		// Tapping the hint view runs the load again, for example after a network or data error.
 		mHintView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -69,11 +69,11 @@ public class AdAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_ad, null);
-			holder.gameIcon = (ImageView) convertView.findViewById(R.id.game_top_icon);
-			holder.advertiseImg = (ImageView) convertView.findViewById(R.id.game_top_image);
-			holder.gameName = (TextView) convertView.findViewById(R.id.game_top_name);
-			holder.gameDesc = (TextView) convertView.findViewById(R.id.game_top_desc);
-			holder.gameBtn = (TextView) convertView.findViewById(R.id.game_top_btn);
+			holder.gameIcon = convertView.findViewById(R.id.game_top_icon);
+			holder.advertiseImg = convertView.findViewById(R.id.game_top_image);
+			holder.gameName = convertView.findViewById(R.id.game_top_name);
+			holder.gameDesc = convertView.findViewById(R.id.game_top_desc);
+			holder.gameBtn = convertView.findViewById(R.id.game_top_btn);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -73,10 +73,10 @@ public class GameAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_game, null);
-			holder.gameIcon = (ImageView) convertView.findViewById(R.id.game_icon);
-			holder.gameName = (TextView) convertView.findViewById(R.id.game_name);
-			holder.gameDesc = (TextView) convertView.findViewById(R.id.game_desc);
-			holder.gameBtn = (TextView) convertView.findViewById(R.id.game_button);
+			holder.gameIcon = convertView.findViewById(R.id.game_icon);
+			holder.gameName = convertView.findViewById(R.id.game_name);
+			holder.gameDesc = convertView.findViewById(R.id.game_desc);
+			holder.gameBtn = convertView.findViewById(R.id.game_button);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

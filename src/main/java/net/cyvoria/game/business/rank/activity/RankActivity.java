@@ -45,7 +45,7 @@ public class RankActivity extends Activity
 
 	private void initView()
 	{
-		back = (ImageView) findViewById(R.id.rank_back);
+		back = findViewById(R.id.rank_back);
 		back.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -54,7 +54,7 @@ public class RankActivity extends Activity
 				finish();
 			}
 		});
-		mHintView = (HintView) findViewById(R.id.hint);
+		mHintView = findViewById(R.id.hint);
 		// Tapping the hint view, including in its error state, retries the request.
 		mHintView.setOnClickListener(new OnClickListener()
 		{
@@ -64,11 +64,11 @@ public class RankActivity extends Activity
 				startGet();
 			}
 		});
-		myNum = (TextView) findViewById(R.id.rank_mynum);
-		myScore = (TextView) findViewById(R.id.rank_myscore);
-		myPlaceLabel = (TextView) findViewById(R.id.rank_th);
-		rankList = (ListView) findViewById(R.id.rank_list);
-		share = (TextView) findViewById(R.id.rank_share);
+		myNum = findViewById(R.id.rank_mynum);
+		myScore = findViewById(R.id.rank_myscore);
+		myPlaceLabel = findViewById(R.id.rank_th);
+		rankList = findViewById(R.id.rank_list);
+		share = findViewById(R.id.rank_share);
 		share.setOnClickListener(new OnClickListener()
 		{
 			@Override

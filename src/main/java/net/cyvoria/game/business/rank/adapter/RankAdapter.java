@@ -54,8 +54,8 @@ public class RankAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_rank, null);
-			holder.num = (TextView) convertView.findViewById(R.id.rank_num);
-			holder.score = (TextView) convertView.findViewById(R.id.rank_score);
+			holder.num = convertView.findViewById(R.id.rank_num);
+			holder.score = convertView.findViewById(R.id.rank_score);
 			convertView.setTag(holder);
 		}
 		else
